@@ -1,5 +1,6 @@
 package app.crsp;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +11,7 @@ import database.DatabaseHelper;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Every query method reads database, so open() must run before any of them is called.
@@ -241,6 +243,18 @@ public class CarTaxDatabase {
         cursor.close();
 
         return favouriteList;
+    }
+
+    /**
+     * Saves one favourite. The keys are the favourite table's column names, as getFavourites
+     * returns them; the values are bound.
+     */
+    public void addFavourite(LinkedHashMap<String, String> favourite) {
+        ContentValues values = new ContentValues();
+        for (Map.Entry<String, String> column : favourite.entrySet()) {
+            values.put(column.getKey(), column.getValue());
+        }
+        database.insert("favourite", null, values);
     }
 
 

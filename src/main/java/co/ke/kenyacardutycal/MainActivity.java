@@ -30,18 +30,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.i.b.g;
-
 import app.crsp.JulyCrspListener;
 import app.crsp.RegisteredToggleListener;
 import app.crsp.AprilCrspListener;
 import app.crsp.MarchCrspListener;
 import app.crsp.CarTaxDatabase;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -146,6 +147,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.nav_favourites) {
+            new LoadFavouritesTask().execute();
+        }
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.about_menu) {
             return super.onOptionsItemSelected(item);
@@ -162,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView((int) R.layout.activity_main);
         Toolbar toolbar =  findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
-        g.J(this, "ca-app-pub-0000000000000000~0000000000");
-        ((AdView) findViewById(R.id.adViewMainActivity)).a(new d.b.b.a.a.e_2.a_2().a());
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+        ((AdView) findViewById(R.id.adViewMainActivity)).loadAd(new AdRequest.Builder().build());
         // Initialize preferences
         SharedPreferences sharedPrefs = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = sharedPrefs.edit();
@@ -222,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 july2020SwitchButton.setChecked(false);
             }
             this.defaultCrspLabel = "April 2020 CRSP";
-        } else if (july2020Crsp && april2020Crsp && !march2019Crsp) {
+        } else if (!july2020Crsp && !april2020Crsp && march2019Crsp) {
             this.useJuly2020Crsp = false;
             this.useApril2020Crsp = false;
             this.useMarch2019Crsp = true;
@@ -985,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 taxesAndLevies.put("kebsAgeLimitMonth", kebsAgeLimitMonth);
                                 // Extra keys are added after calculateTaxes so the next screen
                                 // receives the CRSP and the age alongside the tax figures.
-                                totalTaxesAndLeviesJson = new d.b.c.i().e(taxesAndLevies);
+                                totalTaxesAndLeviesJson = new Gson().toJson(taxesAndLevies);
                                 Intent importValuationPage = new Intent(MainActivity.this, ImportValuation.class);
                                 importValuationPage.putExtra("vehicleMake", vehicleMake);
                                 importValuationPage.putExtra("vehicleModel", vehicleModel);
@@ -1057,7 +1067,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 taxesAndLevies.put("crsp", crsp);
                                 taxesAndLevies.put("kebsAgeLimitYear", kebsAgeLimitYear);
                                 taxesAndLevies.put("kebsAgeLimitMonth", kebsAgeLimitMonth);
-                                totalTaxesAndLeviesJson = new d.b.c.i().e(taxesAndLevies);
+                                totalTaxesAndLeviesJson = new Gson().toJson(taxesAndLevies);
                                 Intent importValuationPage = new Intent(MainActivity.this, ImportValuation.class);
                                 importValuationPage.putExtra("vehicleMake", vehicleMake);
                                 importValuationPage.putExtra("vehicleModel", vehicleModel);
