@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class MainActivityTest {
     public void startShowsTheMainScreenWithTheDefaultChoices() {
         MainActivity activity = start();
         assertNotNull(activity.getSupportActionBar());
+        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon());
         assertEquals(4, ((RadioGroup) activity.findViewById(R.id.radioGroup)).getChildCount());
         assertNotNull(activity.findViewById(R.id.adViewMainActivity));
         assertNotNull(activity.findViewById(R.id.fab));
