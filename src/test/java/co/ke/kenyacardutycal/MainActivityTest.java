@@ -90,7 +90,8 @@ public class MainActivityTest {
     @Test
     public void registeredSwitchIsSavedAndChangesTheCalculation() {
         MainActivity activity = start();
-        Map<String, Integer> unregistered = corollaFigures(activity);
+        calculateCorolla(activity, -3, -2);
+        Map<String, Integer> unregistered = sentFigures(activity);
         assertEquals(30, (int) unregistered.get("depreciation"));
         assertTrue(unregistered.get("railDevLevy") > 0 && unregistered.get("importDeclareFee") > 0);
 
@@ -102,19 +103,13 @@ public class MainActivityTest {
         assertEquals(35, (int) sentFigures(activity).get("depreciation"));
 
         // Levies follow the value read when the activity was created (MainActivity's comment).
-        Map<String, Integer> registered = corollaFigures(start());
+        MainActivity restarted = start();
+        calculateCorolla(restarted, -3, -2);
+        Map<String, Integer> registered = sentFigures(restarted);
         assertEquals(35, (int) registered.get("depreciation"));
         assertEquals(0, (int) registered.get("railDevLevy"));
         assertEquals(0, (int) registered.get("importDeclareFee"));
         assertEquals(registered.get("totalTaxes"), registered.get("totalTaxesandLevies"));
-    }
-
-    /** A 1300 cc COROLLA made 3 years 2 months ago, calculated. */
-    static Map<String, Integer> corollaFigures(MainActivity activity) {
-        lookUp(activity, 0, "TOYOTA", "COROLLA", "1300");
-        pickDate(activity, -3, -2);
-        calculate(activity);
-        return sentFigures(activity);
     }
 
     @Test
@@ -222,9 +217,7 @@ public class MainActivityTest {
     @Test
     public void calculateOpensImportValuationWithTheFigures() {
         MainActivity activity = start();
-        lookUp(activity, 0, "TOYOTA", "COROLLA", "1300");
-        pickDate(activity, -1, -1);
-        calculate(activity);
+        calculateCorolla(activity, -1, -1);
         Intent sent = shadowOf(activity).peekNextStartedActivity();
         assertEquals(ImportValuation.class.getName(), sent.getComponent().getClassName());
         assertEquals("TOYOTA", sent.getStringExtra("vehicleMake"));
@@ -241,9 +234,7 @@ public class MainActivityTest {
     @Test
     public void oldUnregisteredVehicleGetsTheSnackbarThatOpensTheDrawer() {
         MainActivity activity = start();
-        lookUp(activity, 0, "TOYOTA", "COROLLA", "1300");
-        pickDate(activity, -9, -1);
-        calculate(activity);
+        calculateCorolla(activity, -9, -1);
         assertEquals("Vehicle registration year 9 exceeds 8 year importation limit, enable previously registered vehicles", snackbar(activity));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
@@ -254,9 +245,7 @@ public class MainActivityTest {
     @Test
     public void futureDateGetsItsSnackbar() {
         MainActivity activity = start();
-        lookUp(activity, 0, "TOYOTA", "COROLLA", "1300");
-        pickDate(activity, 1, 0);
-        calculate(activity);
+        calculateCorolla(activity, 1, 0);
         assertEquals("Vehicle has not been registered or manufactured", snackbar(activity));
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }

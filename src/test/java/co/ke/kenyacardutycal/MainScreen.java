@@ -104,6 +104,13 @@ final class MainScreen {
         idle();
     }
 
+    /** Calculates a 1300 cc TOYOTA COROLLA made the given years and months from today. */
+    static void calculateCorolla(MainActivity activity, int years, int months) {
+        lookUp(activity, 0, "TOYOTA", "COROLLA", "1300");
+        pickDate(activity, years, months);
+        calculate(activity);
+    }
+
     /** The JSON of figures that the calculate button sent to ImportValuation. */
     static Map<String, Integer> sentFigures(MainActivity activity) {
         return new Gson().fromJson(shadowOf(activity).peekNextStartedActivity().getStringExtra("totalTaxesAndLeviesJson"),

@@ -32,9 +32,7 @@ public class ValuationAndFavouritesTest {
     @Test
     public void importValuationShowsTheCalculationAndSavesAFavourite() {
         MainActivity main = start();
-        lookUp(main, 0, "TOYOTA", "COROLLA", "1300");
-        pickDate(main, -1, -1);
-        calculate(main);
+        calculateCorolla(main, -1, -1);
         ImportValuation valuation = Robolectric.buildActivity(ImportValuation.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("TOYOTA COROLLA", text(valuation, R.id.valuation_title_text_view));
         String details = text(valuation, R.id.valuation_details_text_view);
