@@ -566,6 +566,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if (!selectedBodyType.equals("Select")) {
                                     LinkedHashMap<String, String> engineDetails;
                                     vehicleModel = selectedBodyType;
+                                    engineCapacity = "";
                                     engineSizeSpinner.setAdapter(null);
                                     crspEditText.setText(null);
                                     database.open();
@@ -860,7 +861,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (!drawer.isDrawerOpen(8388611)) {
                         drawer.openDrawer(8388611);
                     } else {
-                        drawer.closeDrawer(8388613);
+                        drawer.closeDrawer(8388611);
                     }
                 }
             }
@@ -883,12 +884,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     action = Snackbar.make(view, "Please select a Vehicle Model", 0)
                             .setAction("Action", null);
                     action.show();
-                    vehicleMakeTextView.setTextColor(-65536);
+                    vehicleModelTextView.setTextColor(-65536);
                 } else if (engineCapacity.equals("Select") || engineCapacity.equals("")) {
                     action = Snackbar.make(view, "Please select Engine Capacity", 0)
                             .setAction("Action", null);
                     action.show();
-                    vehicleMakeTextView.setTextColor(-65536);
+                    vehicleModelTextView.setTextColor(-65536);
                 } else {
                     Integer kebsAgeLimitYear = 0,
                             kebsAgeLimitMonth = 0;
@@ -903,13 +904,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Integer depreciation = 0;
                     try {
                         // An empty or unparsable date field makes calculateAgeDifference throw.
-                        // The catch leaves year and month at 0, so the vehicle goes on through the
-                        // pricing below as a brand-new one rather than stopping.
+                        // The catch asks for the date and ends the click, so no vehicle is priced
+                        // as a brand-new one for want of a date.
                         LinkedHashMap<String, Integer> age = calculateAgeDifference(currentDateString, strDate);
                         kebsAgeLimitYear = age.get("year");
                         kebsAgeLimitMonth = age.get("month");
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Snackbar.make(view, "Please select Date of Manufacture", 0)
+                                .setAction("Action", null)
+                                .show();
+                        return;
                     }
                     if (crsp == null) {
                         String selectedVehicle = "", longToastMessage = "";
@@ -1113,12 +1118,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Day of year, not day of month, decides whether the last year is complete. When the start
         // day is later in its year than today is in this one, a year is taken off and the month
-        // count is moved up by 12. Example: start on 20 June, now 15 March four calendar years
-        // later. Year goes from 4 to 3, and month goes from (2 - 5) = -3 to -3 - 1 + 13 = 9. On
-        // the same day of year nothing is adjusted.
+        // count is moved up by 12, less one when today's day of month is before the start's.
+        // Example: start on 20 June, now 15 March four calendar years later. Year goes from 4 to
+        // 3, and month goes from (2 - 5) = -3 to -3 + 12 - 1 = 8. On the same day of year nothing
+        // is adjusted.
         if (startDay > currentDay) {
             diffYear -= 1;
-            diffMonth = (diffMonth - 1) + 13;
+            diffMonth += cal2.get(Calendar.DAY_OF_MONTH) > cal.get(Calendar.DAY_OF_MONTH) ? 11 : 12;
         }
 
         yearAndMonth.put("year", diffYear);

@@ -208,9 +208,14 @@ public class MainActivityTest {
         pick(activity.makeSpinner, "TOYOTA");
         calculate(activity);
         assertEquals("Please select a Vehicle Model", snackbar(activity));
+        // a single-engine model first: its engine must not stand for the next model's
+        pick(activity.modelSpinner, "LAND CRUISER");
         pick(activity.modelSpinner, "COROLLA");
         calculate(activity);
         assertEquals("Please select Engine Capacity", snackbar(activity));
+        pick(activity.engineSizeSpinner, "1300");
+        calculate(activity);
+        assertEquals("Please select Date of Manufacture", snackbar(activity));
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 

@@ -50,7 +50,12 @@ public class TaxRulesTest {
     public void calculateAgeDifferenceTakesAYearOffWhenTheDayOfYearIsNotReached() throws ParseException {
         LinkedHashMap<String, Integer> notReached = activity.calculateAgeDifference("15/03/24", "20/06/20");
         assertEquals(3, (int) notReached.get("year"));
-        assertEquals(9, (int) notReached.get("month"));
+        assertEquals(8, (int) notReached.get("month"));
+        LinkedHashMap<String, Integer> dayOfMonthReached = activity.calculateAgeDifference("20/03/24", "10/06/20");
+        assertEquals(9, (int) dayOfMonthReached.get("month"));
+        LinkedHashMap<String, Integer> laterDaySameMonth = activity.calculateAgeDifference("15/03/24", "20/03/20");
+        assertEquals(3, (int) laterDaySameMonth.get("year"));
+        assertEquals(11, (int) laterDaySameMonth.get("month"));
         LinkedHashMap<String, Integer> sameDay = activity.calculateAgeDifference("20/06/24", "20/06/20");
         assertEquals(4, (int) sameDay.get("year"));
         assertEquals(0, (int) sameDay.get("month"));
