@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.crsp.JulyCrspListener;
@@ -86,11 +88,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        // Back first closes the drawer at the start edge (8388611) if it is open, and only then
+        // Back first closes the drawer at the start edge if it is open, and only then
         // leaves the activity.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -126,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void onPostExecute(List<LinkedHashMap<String, String>> carsList) {
             // An empty result shows a long toast and stays on this screen.
             if (carsList.size() == 0) {
-                Toast.makeText(MainActivity.this, "No Favourite Cars Added Yet", 1).show();
+                Toast.makeText(MainActivity.this, "No Favourite Cars Added Yet", Toast.LENGTH_LONG).show();
             } else {
                 Intent favouriteCarsActivity = new Intent(MainActivity.this, FavouriteCarsActivityRecycler.class);
                 MainActivity.this.startActivity(favouriteCarsActivity);
@@ -137,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public void onPreExecute() {
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setTitle("Getting Favourite Cars.");
             this.progressDialog.setMessage("Loading.........");
             this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFD4D9D0")));
@@ -151,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (item.getItemId() == R.id.nav_favourites) {
             new LoadFavouritesTask().execute();
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -308,12 +310,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // this mapping.
         this.vehicleTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup arg0, int id) {
-                vehicleTypeTextView.setTextColor(-16777216);
+                vehicleTypeTextView.setTextColor(Color.BLACK);
                 RadioButton radioButton = (RadioButton) arg0.findViewById(id);
                 switch (vehicleTypeRadioGroup.indexOfChild(radioButton)) {
                     case 1:
                         // Switching type clears make, body, model, fuel, all dependent spinners
-                        // and the CRSP text, and sets labels back to black (-16777216). Selections
+                        // and the CRSP text, and sets labels back to black. Selections
                         // from the previous type never carry over.
                         vehicleType = "motorcycle";
                         vehicleMake = "";
@@ -325,8 +327,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         modelSpinner.setAdapter(null);
                         engineSizeSpinner.setAdapter(null);
                         crspEditText.setText(null);
-                        vehicleMakeTextView.setTextColor(-16777216);
-                        vehicleModelTextView.setTextColor(-16777216);
+                        vehicleMakeTextView.setTextColor(Color.BLACK);
+                        vehicleModelTextView.setTextColor(Color.BLACK);
                         break;
                     case 2:
                         vehicleType = "trailer";
@@ -339,8 +341,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         modelSpinner.setAdapter(null);
                         engineSizeSpinner.setAdapter(null);
                         crspEditText.setText(null);
-                        vehicleMakeTextView.setTextColor(-16777216);
-                        vehicleModelTextView.setTextColor(-16777216);
+                        vehicleMakeTextView.setTextColor(Color.BLACK);
+                        vehicleModelTextView.setTextColor(Color.BLACK);
                         break;
                     case 3:
                         vehicleType = "tractor";
@@ -353,8 +355,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         modelSpinner.setAdapter(null);
                         engineSizeSpinner.setAdapter(null);
                         crspEditText.setText(null);
-                        vehicleMakeTextView.setTextColor(-16777216);
-                        vehicleModelTextView.setTextColor(-16777216);
+                        vehicleMakeTextView.setTextColor(Color.BLACK);
+                        vehicleModelTextView.setTextColor(Color.BLACK);
                         break;
                     default:
                         vehicleType = "car";
@@ -367,8 +369,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         modelSpinner.setAdapter(null);
                         engineSizeSpinner.setAdapter(null);
                         crspEditText.setText(null);
-                        vehicleMakeTextView.setTextColor(-16777216);
-                        vehicleModelTextView.setTextColor(-16777216);
+                        vehicleMakeTextView.setTextColor(Color.BLACK);
+                        vehicleModelTextView.setTextColor(Color.BLACK);
                         break;
                 }
                 // crsp goes back to 0, not null. A later calculate click with no model is stopped
@@ -401,15 +403,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // replaces the previous listener.
         this.makeSpinner.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View spinnerview, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     if (vehicleTypeRadioGroup.getCheckedRadioButtonId() == -1) {
-                        Snackbar.make(spinnerview, "Please select a Vehicle Type above", 0).setAction("Action", null).show();
-                        vehicleTypeTextView.setTextColor(-65536);
+                        Snackbar.make(spinnerview, "Please select a Vehicle Type above", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        vehicleTypeTextView.setTextColor(Color.RED);
                     } else {
-                        vehicleMakeTextView.setTextColor(-16777216);
+                        vehicleMakeTextView.setTextColor(Color.BLACK);
                         makeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-                                vehicleTypeTextView.setTextColor(-16777216);
+                                vehicleTypeTextView.setTextColor(Color.BLACK);
                                 String selectedMake = makeSpinner.getSelectedItem().toString();
                                 // Changing make invalidates everything below it. Body type, model,
                                 // engine size and CRSP are cleared before the new lists are
@@ -473,20 +475,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         // Checks run in order and the first true one wins. Type and make both missing turns both
-        // labels red (-65536). Make missing alone turns only the make label red.
+        // labels red. Make missing alone turns only the make label red.
         this.bodyTypeSpinner.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View spinnerview, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     if (vehicleTypeRadioGroup.getCheckedRadioButtonId() == -1 && vehicleMake.equals("")) {
-                        Snackbar.make(spinnerview, "Please select a Vehicle Type and Make above", 0).setAction("Action", null).show();
-                        vehicleTypeTextView.setTextColor(-65536);
-                        vehicleMakeTextView.setTextColor(-65536);
+                        Snackbar.make(spinnerview, "Please select a Vehicle Type and Make above", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        vehicleTypeTextView.setTextColor(Color.RED);
+                        vehicleMakeTextView.setTextColor(Color.RED);
                     } else if (vehicleTypeRadioGroup.getCheckedRadioButtonId() != -1 && vehicleMake.equals("")) {
-                        Snackbar.make(spinnerview, "Please select a Vehicle Make", 0).setAction("Action", null).show();
-                        vehicleMakeTextView.setTextColor(-65536);
+                        Snackbar.make(spinnerview, "Please select a Vehicle Make", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        vehicleMakeTextView.setTextColor(Color.RED);
                     } else if (vehicleTypeRadioGroup.getCheckedRadioButtonId() == -1 || !vehicleMake.equals("Select")) {
-                        vehicleTypeTextView.setTextColor(-16777216);
-                        vehicleMakeTextView.setTextColor(-16777216);
+                        vehicleTypeTextView.setTextColor(Color.BLACK);
+                        vehicleMakeTextView.setTextColor(Color.BLACK);
                         bodyTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                                 String selectedBodyType = bodyTypeSpinner.getSelectedItem().toString();
@@ -542,8 +544,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                         });
                     } else {
-                        Snackbar.make(spinnerview, "Please select a Vehicle Make", 0).setAction("Action", null).show();
-                        vehicleMakeTextView.setTextColor(-65536);
+                        Snackbar.make(spinnerview, "Please select a Vehicle Make", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        vehicleMakeTextView.setTextColor(Color.RED);
                     }
                 }
                 return false;
@@ -551,15 +553,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         this.modelSpinner.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View spinnerview, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     if (vehicleTypeRadioGroup.getCheckedRadioButtonId() == -1 && vehicleMake.equals("")) {
-                        Snackbar.make(spinnerview, "Please select a Vehicle Type, Make or Body Type above", 0).setAction("Action", null).show();
-                        vehicleTypeTextView.setTextColor(-65536);
-                        vehicleMakeTextView.setTextColor(-65536);
+                        Snackbar.make(spinnerview, "Please select a Vehicle Type, Make or Body Type above", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        vehicleTypeTextView.setTextColor(Color.RED);
+                        vehicleMakeTextView.setTextColor(Color.RED);
                     } else if (vehicleTypeRadioGroup.getCheckedRadioButtonId() == -1 || !vehicleMake.equals("Select")) {
-                        vehicleTypeTextView.setTextColor(-16777216);
-                        vehicleMakeTextView.setTextColor(-16777216);
-                        vehicleModelTextView.setTextColor(-16777216);
+                        vehicleTypeTextView.setTextColor(Color.BLACK);
+                        vehicleMakeTextView.setTextColor(Color.BLACK);
+                        vehicleModelTextView.setTextColor(Color.BLACK);
                         modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                                 String selectedBodyType = modelSpinner.getSelectedItem().toString();
@@ -705,8 +707,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                         });
                     } else {
-                        Snackbar.make(spinnerview, "Please select a Vehicle Make or Body Type above", 0).setAction("Action", null).show();
-                        vehicleMakeTextView.setTextColor(-65536);
+                        Snackbar.make(spinnerview, "Please select a Vehicle Make or Body Type above", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        vehicleMakeTextView.setTextColor(Color.RED);
                     }
                 }
                 return false;
@@ -714,26 +716,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         this.engineSizeSpinner.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View spinnerView, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // The checks require vehicleMake and vehicleModel to be "" together to show
                     // the first two messages. Any other mix of states reaches the later branches.
                     if (vehicleTypeRadioGroup.getCheckedRadioButtonId() == -1 && vehicleMake.equals("") && vehicleModel.equals("")) {
-                        Snackbar.make(spinnerView, "Please select a Vehicle Type, Make and Model above", 0).setAction("Action", null).show();
-                        vehicleTypeTextView.setTextColor(-65536);
-                        vehicleMakeTextView.setTextColor(-65536);
-                        vehicleModelTextView.setTextColor(-65536);
+                        Snackbar.make(spinnerView, "Please select a Vehicle Type, Make and Model above", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        vehicleTypeTextView.setTextColor(Color.RED);
+                        vehicleMakeTextView.setTextColor(Color.RED);
+                        vehicleModelTextView.setTextColor(Color.RED);
                     } else if (vehicleTypeRadioGroup.getCheckedRadioButtonId() != -1 && vehicleMake.equals("") && vehicleModel.equals("")) {
-                        Snackbar.make(spinnerView, "Please select a Vehicle Type, Make and Model above", 0).setAction("Action", null).show();
-                        vehicleMakeTextView.setTextColor(-65536);
-                        vehicleModelTextView.setTextColor(-65536);
+                        Snackbar.make(spinnerView, "Please select a Vehicle Type, Make and Model above", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                        vehicleMakeTextView.setTextColor(Color.RED);
+                        vehicleModelTextView.setTextColor(Color.RED);
                     } else if (vehicleTypeRadioGroup.getCheckedRadioButtonId() != -1 && vehicleMake.equals("Select") && vehicleModel.equals("")) {
-                        Toast.makeText(MainActivity.this, "Please select a Vehicle Make and Model", 1).show();
-                        vehicleMakeTextView.setTextColor(-65536);
-                        vehicleModelTextView.setTextColor(-65536);
+                        Toast.makeText(MainActivity.this, "Please select a Vehicle Make and Model", Toast.LENGTH_LONG).show();
+                        vehicleMakeTextView.setTextColor(Color.RED);
+                        vehicleModelTextView.setTextColor(Color.RED);
                     } else if (vehicleTypeRadioGroup.getCheckedRadioButtonId() == -1 || !vehicleMake.equals("Select") || !vehicleModel.equals("Select")) {
-                        vehicleTypeTextView.setTextColor(-16777216);
-                        vehicleMakeTextView.setTextColor(-16777216);
-                        vehicleModelTextView.setTextColor(-16777216);
+                        vehicleTypeTextView.setTextColor(Color.BLACK);
+                        vehicleMakeTextView.setTextColor(Color.BLACK);
+                        vehicleModelTextView.setTextColor(Color.BLACK);
                         engineSizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                                 ((TextView) engineSizeSpinner.getChildAt(0)).setTextSize(14.0f);
@@ -835,9 +837,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                         });
                     } else {
-                        Toast.makeText(MainActivity.this, "Please select a Vehicle Make and Model", 1).show();
-                        vehicleMakeTextView.setTextColor(-65536);
-                        vehicleModelTextView.setTextColor(-65536);
+                        Toast.makeText(MainActivity.this, "Please select a Vehicle Make and Model", Toast.LENGTH_LONG).show();
+                        vehicleMakeTextView.setTextColor(Color.RED);
+                        vehicleModelTextView.setTextColor(Color.RED);
                     }
                 }
                 return false;
@@ -858,10 +860,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(View view) {
                     DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                    if (!drawer.isDrawerOpen(8388611)) {
-                        drawer.openDrawer(8388611);
+                    if (!drawer.isDrawerOpen(GravityCompat.START)) {
+                        drawer.openDrawer(GravityCompat.START);
                     } else {
-                        drawer.closeDrawer(8388611);
+                        drawer.closeDrawer(GravityCompat.START);
                     }
                 }
             }
@@ -871,25 +873,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Inputs are checked top-down: type, make, model, then engine capacity. Only the
                 // first missing one is reported.
                 if (vehicleTypeRadioGroup.getCheckedRadioButtonId() == -1) {
-                    action = Snackbar.make(view, "Please select a Vehicle Type", 0)
+                    action = Snackbar.make(view, "Please select a Vehicle Type", Snackbar.LENGTH_LONG)
                             .setAction("Action", null);
                     action.show();
-                    vehicleTypeTextView.setTextColor(-65536);
+                    vehicleTypeTextView.setTextColor(Color.RED);
                 } else if (vehicleMake.equals("Select") || vehicleMake.equals("")) {
-                    action = Snackbar.make(view, "Please select a Vehicle Make", 0)
+                    action = Snackbar.make(view, "Please select a Vehicle Make", Snackbar.LENGTH_LONG)
                             .setAction("Action", null);
                     action.show();
-                    vehicleMakeTextView.setTextColor(-65536);
+                    vehicleMakeTextView.setTextColor(Color.RED);
                 } else if (vehicleModel.equals("Select") || vehicleModel.equals("")) {
-                    action = Snackbar.make(view, "Please select a Vehicle Model", 0)
+                    action = Snackbar.make(view, "Please select a Vehicle Model", Snackbar.LENGTH_LONG)
                             .setAction("Action", null);
                     action.show();
-                    vehicleModelTextView.setTextColor(-65536);
+                    vehicleModelTextView.setTextColor(Color.RED);
                 } else if (engineCapacity.equals("Select") || engineCapacity.equals("")) {
-                    action = Snackbar.make(view, "Please select Engine Capacity", 0)
+                    action = Snackbar.make(view, "Please select Engine Capacity", Snackbar.LENGTH_LONG)
                             .setAction("Action", null);
                     action.show();
-                    vehicleModelTextView.setTextColor(-65536);
+                    vehicleModelTextView.setTextColor(Color.RED);
                 } else {
                     Integer kebsAgeLimitYear = 0,
                             kebsAgeLimitMonth = 0;
@@ -911,7 +913,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         kebsAgeLimitMonth = age.get("month");
                     } catch (ParseException e) {
                         e.printStackTrace();
-                        Snackbar.make(view, "Please select Date of Manufacture", 0)
+                        Snackbar.make(view, "Please select Date of Manufacture", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null)
                                 .show();
                         return;
@@ -956,12 +958,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                         // The messages carry no format specifiers, so the year argument is
                         // ignored.
-                        Snackbar.make(view, String.format(selectedVehicle, String.valueOf(kebsAgeLimitYear)), 0)
+                        Snackbar.make(view, String.format(selectedVehicle, String.valueOf(kebsAgeLimitYear)), Snackbar.LENGTH_LONG)
                                 .setAction("Action", null)
                                 .show();
-                        // A long toast, centred (gravity 17), repeats the snackbar message.
-                        Toast toast = Toast.makeText(MainActivity.this, longToastMessage, 1);
-                        toast.setGravity(17, 0, 0);
+                        // A long toast, centred, repeats the snackbar message.
+                        Toast toast = Toast.makeText(MainActivity.this, longToastMessage, Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         return;
                     } else {
@@ -1012,12 +1014,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 return;
                             } else if (kebsAgeLimitYear >= 8 && kebsAgeLimitMonth >= 0) {
                                 Log.e(TAG, "kebsAgeLimitYear > 8");
-                                Snackbar.make(view, String.format(Locale.US, "Vehicle registration year %d exceeds 8 year importation limit, enable previously registered vehicles", kebsAgeLimitYear), 0)
+                                Snackbar.make(view, String.format(Locale.US, "Vehicle registration year %d exceeds 8 year importation limit, enable previously registered vehicles", kebsAgeLimitYear), Snackbar.LENGTH_LONG)
                                         .setAction("Action", new DrawerToggleClickListener()).show();
                                 return;
                             } else if (kebsAgeLimitYear < 0) {
                                 Log.e(TAG, "kkebsAgeLimitYear < 0");
-                                Snackbar.make(view, "Vehicle has not been registered or manufactured", 0)
+                                Snackbar.make(view, "Vehicle has not been registered or manufactured", Snackbar.LENGTH_LONG)
                                         .setAction("Action", null)
                                         .show();
                                 return;
@@ -1081,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 startActivity(importValuationPage);
                             } else if (kebsAgeLimitYear < 0) {
                                 Log.e(TAG, "kkebsAgeLimitYear < 0");
-                                Snackbar.make(view, "Vehicle has not been registered or manufactured", 0)
+                                Snackbar.make(view, "Vehicle has not been registered or manufactured", Snackbar.LENGTH_LONG)
                                         .setAction("Action", null)
                                         .show();
                                 return;
