@@ -41,7 +41,6 @@ import app.crsp.CarTaxDatabase;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -115,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public List<LinkedHashMap<String, String>> doInBackground(Void ... voidArr) {
-            List<LinkedHashMap<String, String>> carToExamine = new ArrayList();
+            List<LinkedHashMap<String, String>> carToExamine;
             // open and close bracket the single read, matching how the activity uses the shared
             // instance.
             this.database.open();
@@ -171,9 +170,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         Toolbar toolbar =  findViewById(R.id.toolbar);
-        getDelegate().setSupportActionBar(toolbar);
+        setSupportActionBar(toolbar);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         ((AdView) findViewById(R.id.adViewMainActivity)).loadAd(new AdRequest.Builder().build());
         // Initialize preferences
@@ -270,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         march2019SwitchButton.setOnCheckedChangeListener(new MarchCrspListener(this, july2020SwitchButton, april2020SwitchButton, mEditor, march2019SwitchButton));
         this.database = CarTaxDatabase.getInstance(this);
         this.calendar = Calendar.getInstance();
-        this.yearEditText = (EditText) findViewById(R.id.year_of_manufacture_edit_text);
+        this.yearEditText = findViewById(R.id.year_of_manufacture_edit_text);
         // The chosen date is written as "dd/MM/yy". That pattern must match the one
         // calculateAgeDifference parses, or every calculation falls back to age 0.
         final DatePickerDialog.OnDateSetListener date =  new DatePickerDialog.OnDateSetListener() {
@@ -297,8 +296,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         this.vehicleTypeTextView =  findViewById(R.id.vehicle_type_text_view);
-        this.vehicleMakeTextView = (TextView) findViewById(R.id.vehicle_make_textView);
-        this.vehicleModelTextView = (TextView) findViewById(R.id.vehicle_model_textView);
+        this.vehicleMakeTextView = findViewById(R.id.vehicle_make_textView);
+        this.vehicleModelTextView = findViewById(R.id.vehicle_model_textView);
         this.makeSpinner = findViewById(R.id.vehicle_make_spinner);
         this.bodyTypeSpinner = findViewById(R.id.vehicle_body_type_spinner);
         this.modelSpinner = findViewById(R.id.vehicle_model_spinner);
@@ -311,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.vehicleTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup arg0, int id) {
                 vehicleTypeTextView.setTextColor(Color.BLACK);
-                RadioButton radioButton = (RadioButton) arg0.findViewById(id);
+                RadioButton radioButton = arg0.findViewById(id);
                 switch (vehicleTypeRadioGroup.indexOfChild(radioButton)) {
                     case 1:
                         // Switching type clears make, body, model, fuel, all dependent spinners
@@ -398,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 makeSpinner.setAdapter(dataAdapter);
             }
         });
-        // The item listener is installed on the finger-up touch only (action 1), and only once a
+        // The item listener is installed on the finger-up touch only (ACTION_UP), and only once a
         // vehicle type is chosen. Returning false lets the spinner still open its list. Each touch
         // replaces the previous listener.
         this.makeSpinner.setOnTouchListener(new View.OnTouchListener() {
@@ -441,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     bodyTypeSpinner.setAdapter(dataAdapter);
                                     // Models are loaded for the whole make here. Picking a body
                                     // type later narrows the list through getModelsByBodyType.
-                                    List<String> vehicleModelArray =  null;
+                                    List<String> vehicleModelArray;
                                     database.open();
                                     if (useJuly2020Crsp) {
                                         vehicleModelArray =  database.getModels(july2020Table, vehicleType, vehicleMake);
@@ -589,13 +588,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     // shown without waiting for an engine-size pick. An empty
                                     // result fills nothing.
                                     if (engineSizes.size() == 1) {
-                                        engineDetails =  (LinkedHashMap) engineSizes.get(0);
+                                        engineDetails = engineSizes.get(0);
                                         engineTypes.add(engineDetails.get("engcapacity"));
-                                        engineType =  (String) engineDetails.get("engtype");
-                                        engineCapacity = (String) engineDetails.get("engcapacity");
-                                        String crspEditTextString =  (String) engineDetails.get("crsp");
-                                        fuel =  (String) engineDetails.get("fuel");
-                                        bodyType =  (String) engineDetails.get("bodytype");
+                                        engineType = engineDetails.get("engtype");
+                                        engineCapacity = engineDetails.get("engcapacity");
+                                        String crspEditTextString = engineDetails.get("crsp");
+                                        fuel = engineDetails.get("fuel");
+                                        bodyType = engineDetails.get("bodytype");
                                         // The crsp column must hold plain integer text. A decimal
                                         // point or grouping separator makes parseInt throw. The
                                         // display copy uses "#,###" with the device locale's
@@ -604,8 +603,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         DecimalFormat formatter = new DecimalFormat("#,###");
                                         formattedCrsp = formatter.format(Double.parseDouble(crspEditTextString));
                                         TextView vehicleEngineSizeTV =  findViewById(R.id.vehicle_engine_size_textView);
-                                        Spinner engineSizeSpinner = (Spinner) findViewById(R.id.engine_size_spinner);
-                                        EditText crspEditText = (EditText) findViewById(R.id.crsp_edit_text_view);
                                         ArrayAdapter dataAdapter = new ArrayAdapter(MainActivity.this, 
                                                 android.R.layout.simple_spinner_item, engineTypes);
                                         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -690,7 +687,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         for (LinkedHashMap<String, String> engineCapacity : engineSizes) {
                                             engineSize.add( engineCapacity.get("engcapacity"));
                                         }
-                                        Spinner engineSizeSpinner =  findViewById(R.id.engine_size_spinner);
                                         ArrayAdapter dataAdapter =  new ArrayAdapter(MainActivity.this, 
                                                 android.R.layout.simple_spinner_item, engineSize);
                                         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -754,18 +750,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         engineDetails =  database.getEngineDetails(july2020Table, vehicleType, vehicleMake, vehicleModel, selectedEngineSize);
                                     }
                                     database.close();
-                                    engineType =  (String) engineDetails.get("engtype");
+                                    engineType = engineDetails.get("engtype");
                                     // engineCapacity keeps the text picked in the spinner, while
                                     // the other fields come from the matching database row.
                                     engineCapacity = selectedEngineSize;
-                                    String crspEditTextString =  (String) engineDetails.get("crsp");
-                                    fuel =  (String) engineDetails.get("fuel");
-                                    bodyType =  (String) engineDetails.get("bodytype");
+                                    String crspEditTextString = engineDetails.get("crsp");
+                                    fuel = engineDetails.get("fuel");
+                                    bodyType = engineDetails.get("bodytype");
                                     crsp = Integer.parseInt(crspEditTextString);
                                     DecimalFormat formatter = new DecimalFormat("#,###");
                                     formattedCrsp = formatter.format(Double.parseDouble(crspEditTextString));
-                                    TextView vehicleEngineSizeTV = (TextView) findViewById(R.id.vehicle_engine_size_textView);
-                                    EditText crspEditText = (EditText) findViewById(R.id.crsp_edit_text_view);
+                                    TextView vehicleEngineSizeTV = findViewById(R.id.vehicle_engine_size_textView);
                                     String selection = engineType;
                                     char c = 65535;
                                     switch (selection.hashCode()) {
@@ -852,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
-        ((ExtendedFloatingActionButton)findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener(){
+        findViewById(R.id.fab).setOnClickListener(new View.OnClickListener(){
 
             // Used as the snackbar action when the vehicle is too old, so the user can reach the
             // previously registered switch in the drawer.
@@ -869,28 +864,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             public void onClick(View view) {
-                Snackbar action;
                 // Inputs are checked top-down: type, make, model, then engine capacity. Only the
                 // first missing one is reported.
                 if (vehicleTypeRadioGroup.getCheckedRadioButtonId() == -1) {
-                    action = Snackbar.make(view, "Please select a Vehicle Type", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null);
-                    action.show();
+                    Snackbar.make(view, "Please select a Vehicle Type", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null)
+                            .show();
                     vehicleTypeTextView.setTextColor(Color.RED);
                 } else if (vehicleMake.equals("Select") || vehicleMake.equals("")) {
-                    action = Snackbar.make(view, "Please select a Vehicle Make", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null);
-                    action.show();
+                    Snackbar.make(view, "Please select a Vehicle Make", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null)
+                            .show();
                     vehicleMakeTextView.setTextColor(Color.RED);
                 } else if (vehicleModel.equals("Select") || vehicleModel.equals("")) {
-                    action = Snackbar.make(view, "Please select a Vehicle Model", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null);
-                    action.show();
+                    Snackbar.make(view, "Please select a Vehicle Model", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null)
+                            .show();
                     vehicleModelTextView.setTextColor(Color.RED);
                 } else if (engineCapacity.equals("Select") || engineCapacity.equals("")) {
-                    action = Snackbar.make(view, "Please select Engine Capacity", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null);
-                    action.show();
+                    Snackbar.make(view, "Please select Engine Capacity", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null)
+                            .show();
                     vehicleModelTextView.setTextColor(Color.RED);
                 } else {
                     Integer kebsAgeLimitYear = 0,
