@@ -57,7 +57,7 @@ public class CarTaxDatabase {
      * The table name is concatenated because ? can bind only values, not identifiers; the filter
      * values are bound.
      */
-    public List<String> getMakes(String tblNmae, String cartype) {
+    public List<String> getMakes(String tblName, String cartype) {
         List<String> carList = new ArrayList<String>();
 
         // Placeholder at index 0, so real makes start at index 1. With no matching rows only
@@ -65,7 +65,7 @@ public class CarTaxDatabase {
         carList.add("Select");
 
 
-        Cursor cursor = database.rawQuery("SELECT DISTINCT(carmake) FROM " + tblNmae + " where cartype = ?",
+        Cursor cursor = database.rawQuery("SELECT DISTINCT(carmake) FROM " + tblName + " where cartype = ?",
                 new String[]{cartype});
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop runs
         // zero times.
@@ -130,7 +130,7 @@ public class CarTaxDatabase {
      * "engcapacity", not the column name.
      */
     public ArrayList<LinkedHashMap<String, String>> getEngineCapacities(String tblName, String carType, String make, String model) {
-        ArrayList<LinkedHashMap<String, String>> c = new ArrayList<>();
+        ArrayList<LinkedHashMap<String, String>> engineCapacities = new ArrayList<>();
 
         Cursor cursor = database.rawQuery("select engtype, enginecapacity, crsp, fuel, bodytype from " + tblName + " where cartype = ? and carmake = ? and model = ?",
                 new String[]{carType, make, model});
@@ -142,13 +142,13 @@ public class CarTaxDatabase {
             carInfo.put("crsp", cursor.getString(2));
             carInfo.put("fuel", cursor.getString(3));
             carInfo.put("bodytype", cursor.getString(4));
-            c.add(carInfo);
+            engineCapacities.add(carInfo);
             cursor.moveToNext();
         }
 
         cursor.close();
 
-        return c;
+        return engineCapacities;
     }
 
     /**

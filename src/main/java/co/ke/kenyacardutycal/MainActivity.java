@@ -113,14 +113,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public List<LinkedHashMap<String, String>> doInBackground(Void ... voidArr) {
-            List<LinkedHashMap<String, String>> carToExamine;
+        public List<LinkedHashMap<String, String>> doInBackground(Void ... params) {
+            List<LinkedHashMap<String, String>> favourites;
             // open and close bracket the single read, matching how the activity uses the shared
             // instance.
             this.database.open();
-            carToExamine = this.database.getFavourites();
+            favourites = this.database.getFavourites();
             this.database.close();
-            return carToExamine;
+            return favourites;
         }
 
         @Override
@@ -563,15 +563,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         vehicleModelTextView.setTextColor(Color.BLACK);
                         modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-                                String selectedBodyType = modelSpinner.getSelectedItem().toString();
-                                if (!selectedBodyType.equals("Select")) {
+                                String selectedModel = modelSpinner.getSelectedItem().toString();
+                                if (!selectedModel.equals("Select")) {
                                     LinkedHashMap<String, String> engineDetails;
-                                    vehicleModel = selectedBodyType;
+                                    vehicleModel = selectedModel;
                                     engineCapacity = "";
                                     engineSizeSpinner.setAdapter(null);
                                     crspEditText.setText(null);
                                     database.open();
-                                    List<String> engineTypes = new ArrayList();
+                                    List<String> engineCapacities = new ArrayList();
                                     ArrayList<LinkedHashMap<String, String>> engineSizes;
                                     if (useJuly2020Crsp) {
                                         engineSizes =  database.getEngineCapacities(july2020Table, vehicleType, vehicleMake, vehicleModel);
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     // result fills nothing.
                                     if (engineSizes.size() == 1) {
                                         engineDetails = engineSizes.get(0);
-                                        engineTypes.add(engineDetails.get("engcapacity"));
+                                        engineCapacities.add(engineDetails.get("engcapacity"));
                                         engineType = engineDetails.get("engtype");
                                         engineCapacity = engineDetails.get("engcapacity");
                                         String crspEditTextString = engineDetails.get("crsp");
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         formattedCrsp = formatter.format(Double.parseDouble(crspEditTextString));
                                         TextView vehicleEngineSizeTV =  findViewById(R.id.vehicle_engine_size_textView);
                                         ArrayAdapter dataAdapter = new ArrayAdapter(MainActivity.this, 
-                                                android.R.layout.simple_spinner_item, engineTypes);
+                                                android.R.layout.simple_spinner_item, engineCapacities);
                                         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                         String selection = engineType;
                                         // c starts at 65535 so any engine type not listed falls to
@@ -684,8 +684,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         engineSize.add("Select");
                                         // Capacities are listed in the order the database returns
                                         // them. Duplicates are kept.
-                                        for (LinkedHashMap<String, String> engineCapacity : engineSizes) {
-                                            engineSize.add( engineCapacity.get("engcapacity"));
+                                        for (LinkedHashMap<String, String> engineRow : engineSizes) {
+                                            engineSize.add( engineRow.get("engcapacity"));
                                         }
                                         ArrayAdapter dataAdapter =  new ArrayAdapter(MainActivity.this, 
                                                 android.R.layout.simple_spinner_item, engineSize);
